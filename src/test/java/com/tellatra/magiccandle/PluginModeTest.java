@@ -1,0 +1,37 @@
+package com.tellatra.magiccandle;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.TextView;
+import android.view.View;
+import android.view.ViewGroup;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+
+import toolbox.ToolboxHost;
+
+@RunWith(RobolectricTestRunner.class)
+public class PluginModeTest {
+	@Test
+	public void candleRunsInsideHostFromUnpackedImages() {
+		ActivityController<ToolboxHost> controller = Robolectric.buildActivity(ToolboxHost.class).setup();
+		ToolboxHost host = controller.get();
+		ViewGroup titleBar = (ViewGroup) ((ViewGroup) ((ViewGroup) host.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+		assertEquals("Candle", ((TextView) titleBar.getChildAt(3)).getText().toString());
+		View back = Launcher.icon(host, BaseActivity.ID_4_BTN_BACK);
+		File unpacked = new File(host.getFilesDir(), "magiccandle/res/drawable-xhdpi/titlebar_back.png");
+		assertEquals(BitmapFactory.decodeFile(unpacked.getPath()).getWidth(), ((BitmapDrawable) back.getBackground()).getBitmap().getWidth());
+		controller.pause().resume();
+		Launcher.tap(host, back);
+		assertTrue(host.isFinishing());
+	}
+}
