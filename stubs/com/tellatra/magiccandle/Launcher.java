@@ -1,7 +1,7 @@
 /*
  * Stand-in for the phone: Robolectric plays the device and this class its launcher. Run it with
  * mvn -q test -Dtest=Launcher [-Dhost=toolbox] [-Dqualifiers=zh-w450dp-h800dp]
- *     [-Dtap=back,share,feedback,help] [-Dwait=ms]
+ *     [-Dtap=share,feedback,help,back] [-Dwait=ms]
  * It starts the manifest's launcher activity (or, with -Dhost=toolbox, the toolbox stand-in), taps
  * each named title-bar icon as a person does, prints what came of each tap, lets the clock run
  * and saves a picture of the screen to target/screen.png.
@@ -60,6 +60,7 @@ public class Launcher {
 		String taps = System.getProperty("tap", "");
 		for (String name : taps.isEmpty() ? new String[0] : taps.split(",")) {
 			int broadcasts = app.getBroadcastIntents().size();
+			boolean wasFinishing = screen.isFinishing();
 			tap(screen, icon(screen, ICONS.get(name.trim())));
 			System.out.println("tap " + name.trim() + ":");
 			for (Intent started; (started = app.getNextStartedActivity()) != null; ) {
@@ -69,7 +70,7 @@ public class Launcher {
 			for (Intent intent : sent.subList(broadcasts, sent.size())) {
 				System.out.println("  sent broadcast " + describe(intent));
 			}
-			if (screen.isFinishing()) {
+			if (!wasFinishing && screen.isFinishing()) {
 				System.out.println("  screen finished");
 			}
 		}
