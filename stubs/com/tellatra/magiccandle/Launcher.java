@@ -94,10 +94,14 @@ public class Launcher {
 		return Robolectric.buildActivity(Class.forName(info.name).asSubclass(Activity.class), intent).setup().get();
 	}
 
-	/** The title-bar view with this id, in the screen's own content or in the host's. */
-	static View icon(Activity screen, int id) {
+	/** The title bar, in the screen's own content or in the host's. */
+	static ViewGroup titleBar(Activity screen) {
 		ViewGroup content = screen.findViewById(android.R.id.content);
-		return ((ViewGroup) ((ViewGroup) content.getChildAt(0)).getChildAt(0)).findViewById(id);
+		return (ViewGroup) ((ViewGroup) content.getChildAt(0)).getChildAt(0);
+	}
+
+	static View icon(Activity screen, int id) {
+		return titleBar(screen).findViewById(id);
 	}
 
 	/** A tap as a person makes it: touch down and up at the view's centre, through the decor view. */

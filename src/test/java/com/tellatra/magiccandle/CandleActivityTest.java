@@ -142,8 +142,7 @@ public class CandleActivityTest {
 	@Config(qualifiers = "zh")
 	public void chineseLocaleUsesChineseStrings() throws Exception {
 		CandleActivity activity = start();
-		ViewGroup titleBar = (ViewGroup) container(activity).getChildAt(0);
-		assertEquals("蜡烛", ((TextView) titleBar.getChildAt(3)).getText().toString());
+		assertEquals("蜡烛", ((TextView) Launcher.titleBar(activity).getChildAt(3)).getText().toString());
 		Launcher.tap(activity, Launcher.icon(activity, BaseActivity.ID_4_BTN_SHARE));
 		assertEquals("安卓应用分享", app().getNextStartedActivity().getStringExtra(Intent.EXTRA_SUBJECT));
 		Launcher.tap(activity, Launcher.icon(activity, BaseActivity.ID_4_BTN_FEEDBACK));

@@ -7,7 +7,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.TextView;
 import android.view.View;
-import android.view.ViewGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,8 +24,7 @@ public class PluginModeTest {
 	public void candleRunsInsideHostFromUnpackedImages() {
 		ActivityController<ToolboxHost> controller = Robolectric.buildActivity(ToolboxHost.class).setup();
 		ToolboxHost host = controller.get();
-		ViewGroup titleBar = (ViewGroup) ((ViewGroup) ((ViewGroup) host.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
-		assertEquals("Candle", ((TextView) titleBar.getChildAt(3)).getText().toString());
+		assertEquals("Candle", ((TextView) Launcher.titleBar(host).getChildAt(3)).getText().toString());
 		View back = Launcher.icon(host, BaseActivity.ID_4_BTN_BACK);
 		File unpacked = new File(host.getFilesDir(), "magiccandle/res/drawable-xhdpi/titlebar_back.png");
 		assertEquals(BitmapFactory.decodeFile(unpacked.getPath()).getWidth(), ((BitmapDrawable) back.getBackground()).getBitmap().getWidth());
