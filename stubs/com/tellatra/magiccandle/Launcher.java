@@ -75,9 +75,7 @@ public class Launcher {
 			}
 		}
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.getLong("wait", 0)));
-		View decor = screen.getWindow().getDecorView();
-		Bitmap picture = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-		decor.draw(new Canvas(picture));
+		Bitmap picture = picture(screen);
 		File file = new File("target/screen.png");
 		try (OutputStream out = new FileOutputStream(file)) {
 			picture.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -92,6 +90,14 @@ public class Launcher {
 		ActivityInfo info = app.getPackageManager().queryIntentActivities(intent, 0).get(0).activityInfo;
 		intent.setClassName(info.packageName, info.name);
 		return Robolectric.buildActivity(Class.forName(info.name).asSubclass(Activity.class), intent).setup().get();
+	}
+
+	/** What the screen shows: its decor view drawn into a bitmap. */
+	static Bitmap picture(Activity screen) {
+		View decor = screen.getWindow().getDecorView();
+		Bitmap picture = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+		decor.draw(new Canvas(picture));
+		return picture;
 	}
 
 	/** The title bar, in the screen's own content or in the host's. */

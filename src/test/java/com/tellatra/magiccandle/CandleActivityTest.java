@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -61,9 +60,7 @@ public class CandleActivityTest {
 		assertEquals(body.getWidth() / 2, (candle.getLeft() + candle.getRight()) / 2, 1);
 		assertTrue(flame.getBottom() < candle.getTop() + candle.getHeight() / 4);
 
-		View decor = activity.getWindow().getDecorView();
-		Bitmap picture = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-		decor.draw(new Canvas(picture));
+		Bitmap picture = Launcher.picture(activity);
 		int[] at = new int[2];
 		body.getLocationInWindow(at);
 		assertEquals(Color.WHITE, picture.getPixel(at[0] + 1, at[1] + 1));
