@@ -224,7 +224,7 @@ public abstract class BaseActivity extends Activity {
 		btnBack.setOnClickListener(mTitleBarOnClickListener);
 		btnBack.setBackgroundDrawable(decodeBitmap(mHostActivity, mStartFromToolbox, TITLEBAR_IMG_BACK));
 
-		next: {
+		{
 			RelativeLayout.LayoutParams lpBtnBack = new RelativeLayout.LayoutParams(width*50/450, height*38/800);
 			lpBtnBack.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 			lpBtnBack.leftMargin = width*12/450;
@@ -235,7 +235,7 @@ public abstract class BaseActivity extends Activity {
 		titleBarLineSepartor1.setId(ID_5_BTN_HELP_BT);
 		titleBarLineSepartor1.setBackgroundColor(TITLEBAR_LINE_SEPARTOR_COLOR);
 		
-		next:{
+		{
 			RelativeLayout.LayoutParams titleBarLineSepartor1Ly = new RelativeLayout.LayoutParams(new ViewGroup.LayoutParams(TITLEBAR_LINE_SEPARTOR_WIDTH,height*45/800));
 			titleBarLineSepartor1Ly.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 			titleBarLineSepartor1Ly.addRule(RelativeLayout.RIGHT_OF, ID_4_BTN_BACK);
@@ -249,7 +249,7 @@ public abstract class BaseActivity extends Activity {
 		titleBarText.setText(getStringArray()[0]);
 		titleBarText.setTextSize(TITLEBAR_TEXT_SIZE);
 
-		next:{
+		{
 			RelativeLayout.LayoutParams lpTitleBarText = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			lpTitleBarText.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 			lpTitleBarText.addRule(RelativeLayout.RIGHT_OF, ID_5_BTN_HELP_BT);
@@ -258,7 +258,7 @@ public abstract class BaseActivity extends Activity {
 		
 		ImageView titleBarLineSepartor2 = new ImageView(mHostActivity);
 		titleBarLineSepartor2.setBackgroundColor(TITLEBAR_LINE_SEPARTOR_COLOR);
-		next:{
+		{
 			ViewGroup.LayoutParams ll = new ViewGroup.LayoutParams(TITLEBAR_LINE_SEPARTOR_WIDTH,height*45/800);
 			titleBarLineSepartor2.setLayoutParams(ll);
 		}
@@ -267,7 +267,7 @@ public abstract class BaseActivity extends Activity {
 		btnHelp.setId(ID_4_BTN_HELP);
 		btnHelp.setBackgroundDrawable(decodeBitmap(mHostActivity, mStartFromToolbox, TITLEBAR_IMG_HELP));
 
-		next: {
+		{
 			// Leave this icon without a listener. If it or btnContainer became clickable, it would
 			// take taps before helpBt, which lies beneath it.
 			LinearLayout.LayoutParams lpBtnHelp = new LinearLayout.LayoutParams(width*18/450, height*26/800);
@@ -280,7 +280,7 @@ public abstract class BaseActivity extends Activity {
 		btnShare.setId(ID_4_BTN_SHARE);
 		btnShare.setBackgroundDrawable(decodeBitmap(mHostActivity, mStartFromToolbox, TITLEBAR_IMG_SHARE));
 		
-		next: {
+		{
 			LinearLayout.LayoutParams lpBtnShare = new LinearLayout.LayoutParams(width*26/450, height*26/800);
 			lpBtnShare.leftMargin = width*12/450;
 			lpBtnShare.rightMargin = width*12/450;
@@ -292,7 +292,7 @@ public abstract class BaseActivity extends Activity {
 		btnFeedback.setId(ID_4_BTN_FEEDBACK);
 		btnFeedback.setBackgroundDrawable(decodeBitmap(mHostActivity, mStartFromToolbox, TITLEBAR_IMG_FEEDBACK));
 		
-		next: {
+		{
 			LinearLayout.LayoutParams lpBtnFeedback = new LinearLayout.LayoutParams(width*26/450, height*26/800);
 			lpBtnFeedback.leftMargin = width*12/450;
 			lpBtnFeedback.rightMargin = width*12/450;
@@ -306,7 +306,7 @@ public abstract class BaseActivity extends Activity {
 		// Zero alpha hides the button but keeps it clickable over the help icon.
 		helpBt.getBackground().setAlpha(0);
 		
-		next:{
+		{
 			RelativeLayout.LayoutParams helpBtLp = new RelativeLayout.LayoutParams(width*45/450, height*55/800);
 			helpBtLp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT,RelativeLayout.TRUE);
 			helpBtLp.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
