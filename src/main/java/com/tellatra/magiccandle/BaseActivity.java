@@ -79,7 +79,7 @@ public abstract class BaseActivity extends Activity {
 			// Scales the screen dpi by the bitmap's density over 240, multiplying before the
 			// integer divide. For example, a bitmap density of 320 on a 480 dpi screen gives
 			// 320*480/240 = 640.
-			targetDensity = src_density * targetDensity / 240;
+			targetDensity = src_density * targetDensity / DisplayMetrics.DENSITY_HIGH;
 			bitmapDrawable.setTargetDensity(targetDensity);
 		}
 		
@@ -107,7 +107,7 @@ public abstract class BaseActivity extends Activity {
 	}
 	
 	public final void jumpFeedBack() {
-		Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(getStringArray()[5]));
+		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(getStringArray()[5]));
 		mHostActivity.startActivity(intent);
 	}
 	
