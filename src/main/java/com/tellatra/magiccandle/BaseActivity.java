@@ -60,9 +60,8 @@ public abstract class BaseActivity extends Activity {
 	 */
 	protected final Drawable decodeBitmap(Context context, boolean fromOtherAPK, String fileName) {
 		Drawable drawable = null;
-		String fileNameWithoutExt = "";
 		if (!fromOtherAPK) {
-			fileNameWithoutExt = fileName.substring(0, fileName.lastIndexOf("."));
+			String fileNameWithoutExt = fileName.substring(0, fileName.lastIndexOf("."));
 			drawable = context.getResources().getDrawable(ResourceIdHelper.getResourceId(context, "drawable", fileNameWithoutExt));
 		} else {
 			// Running as a plugin: read the image from the unpacked plugin files and scale it to the screen density
@@ -236,7 +235,7 @@ public abstract class BaseActivity extends Activity {
 		titleBarLineSepartor1.setBackgroundColor(TITLEBAR_LINE_SEPARTOR_COLOR);
 		
 		{
-			RelativeLayout.LayoutParams titleBarLineSepartor1Ly = new RelativeLayout.LayoutParams(new ViewGroup.LayoutParams(TITLEBAR_LINE_SEPARTOR_WIDTH,height*45/800));
+			RelativeLayout.LayoutParams titleBarLineSepartor1Ly = new RelativeLayout.LayoutParams(TITLEBAR_LINE_SEPARTOR_WIDTH,height*45/800);
 			titleBarLineSepartor1Ly.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 			titleBarLineSepartor1Ly.addRule(RelativeLayout.RIGHT_OF, ID_4_BTN_BACK);
 			titleBarLineSepartor1Ly.leftMargin = width*12/450;

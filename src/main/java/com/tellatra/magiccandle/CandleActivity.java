@@ -88,14 +88,13 @@ public class CandleActivity extends BaseActivity {
 		candleImg.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		// Scaled from 450x800, like the title bar. A 720 px wide screen gives a 720*188/450 = 300
 		// px wide candle.
-		RelativeLayout.LayoutParams candlelp = new RelativeLayout.LayoutParams(new ViewGroup.LayoutParams(width*188/450, height*390/800));
+		RelativeLayout.LayoutParams candlelp = new RelativeLayout.LayoutParams(width*188/450, height*390/800);
 		candlelp.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 		candlelp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 		layout.addView(candleImg, candlelp);
 		flameImg = new ImageView(mHostActivity);
 		flameImg.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		flameImg.setBackgroundDrawable(animationDrawable);
-		animationDrawable = (AnimationDrawable) flameImg.getBackground();
 		// The animation is started after the view is attached, since starting it while the layout
 		// is still being built may not run.
 		flameImg.post(new Runnable() {
@@ -107,7 +106,7 @@ public class CandleActivity extends BaseActivity {
 			}
 		});
 
-		RelativeLayout.LayoutParams flamelp = new RelativeLayout.LayoutParams(new ViewGroup.LayoutParams(width*160/450, height*381/800));
+		RelativeLayout.LayoutParams flamelp = new RelativeLayout.LayoutParams(width*160/450, height*381/800);
 		flamelp.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 		flamelp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 		// Lifts the flame off the bottom so it sits over the wick. On an 800 px tall screen the

@@ -19,8 +19,7 @@ public class ResourceIdHelper {
 		try {
 		    final String resClassName = context.getPackageName()+".R$"+resourceClassName;
 		    Class<?> cls = Class.forName(resClassName);
-		    Field  field=null;
-		    field=cls.getField(resourceFieldName);
+		    Field field=cls.getField(resourceFieldName);
 		    // The field is static, so the object passed to getInt is ignored.
 		    resId=field.getInt(cls); 
 		}
