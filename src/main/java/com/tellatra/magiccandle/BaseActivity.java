@@ -69,10 +69,10 @@ public abstract class BaseActivity extends Activity {
 			WindowManager wm = (WindowManager)context.getSystemService(WINDOW_SERVICE);
 			wm.getDefaultDisplay().getMetrics(dm);
 			int targetDensity = dm.densityDpi;
-			String rootRun = context.getFilesDir().getAbsolutePath();
+			String filesDir = context.getFilesDir().getAbsolutePath();
 			// Plugin images are read from <filesDir>/<plugin apk name>/res/drawable-xhdpi/.
 			// decodeFile returns null for a missing file, and getDensity below would then throw.
-			BitmapDrawable bitmapDrawable = new BitmapDrawable(context.getResources(), BitmapFactory.decodeFile(rootRun + "/" + getPluginApkname() + "/res/drawable-xhdpi/" + fileName));
+			BitmapDrawable bitmapDrawable = new BitmapDrawable(context.getResources(), BitmapFactory.decodeFile(filesDir + "/" + getPluginApkname() + "/res/drawable-xhdpi/" + fileName));
 			drawable = bitmapDrawable;
 			final int src_density = bitmapDrawable.getBitmap().getDensity();
 			// Scales the screen dpi by the bitmap's density over 240, multiplying before the
@@ -258,8 +258,8 @@ public abstract class BaseActivity extends Activity {
 		ImageView titleBarLineSepartor2 = new ImageView(mHostActivity);
 		titleBarLineSepartor2.setBackgroundColor(TITLEBAR_LINE_SEPARTOR_COLOR);
 		{
-			ViewGroup.LayoutParams ll = new ViewGroup.LayoutParams(TITLEBAR_LINE_SEPARTOR_WIDTH,height*45/800);
-			titleBarLineSepartor2.setLayoutParams(ll);
+			ViewGroup.LayoutParams titleBarLineSepartor2Ly = new ViewGroup.LayoutParams(TITLEBAR_LINE_SEPARTOR_WIDTH,height*45/800);
+			titleBarLineSepartor2.setLayoutParams(titleBarLineSepartor2Ly);
 		}
 		
 		ImageView btnHelp = new ImageView(mHostActivity);

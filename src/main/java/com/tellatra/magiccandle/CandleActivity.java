@@ -26,7 +26,7 @@ public class CandleActivity extends BaseActivity {
 		"APP Share", 
 		"Whenever you need a candle, be it in a concert, church, or a romantic moment, use this beautiful candle. Very easy to use and completely safe. Download:http://en.vendor.example/soft/detail/151?stype1=toolboxshare&stype2=plugin_candle", 
 		"http://en.vendor.example/feedback?stype1=feedback_20&stype2=plugin_candle"};
-	private String[] STRING = new String[0];
+	private String[] strings = new String[0];
 	private AnimationDrawable animationDrawable;
 	private ImageView candleImg;
 	private ImageView flameImg;
@@ -36,11 +36,11 @@ public class CandleActivity extends BaseActivity {
 		// Picks the array each call from mIsLangChinese, which onCreate sets before the first
 		// call. Both arrays keep the six-entry order BaseActivity reads by index.
 		if (mIsLangChinese) {
-			STRING = MYSTRING_CN;
+			strings = MYSTRING_CN;
 		} else {
-			STRING = MYSTRING_EN;
+			strings = MYSTRING_EN;
 		}
-		return STRING;
+		return strings;
 	}
 	
 	@Override
